@@ -94,10 +94,10 @@ public class Voice_control extends RelativeLayout implements morphemeAnalysor.On
             {
                 AppLog.e(mContext, "nLevel :: " + nLevel);
                 // Relies on the level drawables having consecutive resource IDs starting at
-                // mic_l_1 and mic_r_1. Level 0 picks _1 and level 2 picks the third one, so nLevel
-                // must stay inside that run.
-                imgLeftVoiceLevel.setBackgroundResource(R.drawable.mic_l_1 + nLevel);
-                imgRightVoiceLevel.setBackgroundResource(R.drawable.mic_r_1 + nLevel);
+                // voice_rec_status_left_0 and _right_0. Level n picks _n, so nLevel must stay
+                // within 0..5.
+                imgLeftVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_left_0 + nLevel);
+                imgRightVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_right_0 + nLevel);
             }
         }
     };
@@ -188,9 +188,9 @@ public class Voice_control extends RelativeLayout implements morphemeAnalysor.On
     {
         double rand = Math.random();
         // rand is in [0, 1), so num is 0 to 4. For example, 0.73 gives 3, which selects
-        // help_message_1 + 3. The five help strings must have consecutive IDs.
+        // voice_help_msg1 + 3. The five help strings must have consecutive IDs.
         int num = (int)(rand * 5);
-        return getResources().getString(R.string.help_message_1 + num);
+        return getResources().getString(R.string.voice_help_msg1 + num);
     }
 
     @Override

@@ -177,7 +177,8 @@ public class Mando_remote_video_layout extends RelativeLayout implements View.On
 				} else {
 					nCount = -1;
 				}
-			} else if (nCount < 0) {
+			}
+			if (nCount < 0) {
 				chSgn = "=";
 			}
 
