@@ -15,13 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.host.LenientContextImplShadow;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start (mvn -q test -Dtest=Start): the launcher on the host, printing each screen the app opens until one waits for the user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LenientContextImplShadow.class)
 public class Start {
 
 	@Test

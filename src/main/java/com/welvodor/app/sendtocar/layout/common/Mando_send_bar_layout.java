@@ -79,7 +79,7 @@ public class Mando_send_bar_layout extends LinearLayout {
 	}
 
 	private void InitAnimation() {
-		mScaleAnim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 0.0f);
+		mScaleAnim = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f);
 		mScaleAnim.scaleCurrentDuration(100.0f);
 		mScaleAnim.setDuration(2000);
 		// The animation starts after 300 ms and then runs for 2000 ms with acceleration.
