@@ -3,7 +3,11 @@ package com.eltenix.lib;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+/** Under Robolectric like every test: the native library is loaded by one class loader in the JVM. */
+@RunWith(RobolectricTestRunner.class)
 public class GeoCodingJNITest
 {
 	// Seoul City Hall on WGS84

@@ -9,7 +9,11 @@ import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+/** Under Robolectric like every test: the native library is loaded by one class loader in the JVM. */
+@RunWith(RobolectricTestRunner.class)
 public class SendToCarJNITest
 {
 	private final SendToCarJNI mJNI = new SendToCarJNI();
