@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.eltenix.lib.SendToCarJNI;
+import com.skplanet.tmap.ResultInfo;
 import com.welvodor.app.sendtocar.utils.MandoVersionCheck;
 import com.welvodor.app.sendtocar.utils.Utils;
 import com.welvodor.mandoservice.MandoServiceStandIn;
@@ -63,6 +64,16 @@ public final class Host {
 		fix.setAccuracy(5);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	/** A place as search gives it: the name, "<name> 주소" as its address, and the point. */
+	public static ResultInfo place(String name, double latitude, double longitude) {
+		ResultInfo info = new ResultInfo();
+		info.SetFeatureName(name);
+		info.SetAddress(name + " 주소");
+		info.SetLatitude(latitude);
+		info.SetLongitude(longitude);
+		return info;
 	}
 
 	/** What the car hears of 16-bit little-endian PCM (the engine's decoder), null when nothing. */

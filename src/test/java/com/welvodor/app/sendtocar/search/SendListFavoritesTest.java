@@ -51,15 +51,6 @@ public class SendListFavoritesTest {
 		Mando_Search_FavoriteList.g_result = favourite;
 	}
 
-	private static ResultInfo place(String name, double lat, double lon) {
-		ResultInfo info = new ResultInfo();
-		info.SetFeatureName(name);
-		info.SetAddress(name + " 주소");
-		info.SetLatitude(lat);
-		info.SetLongitude(lon);
-		return info;
-	}
-
 	/** Opens the list screen by the search screen's button, as its caller for a result. */
 	private void open(int button, Class<? extends Activity> screen) {
 		search = Robolectric.buildActivity(Mando_Search_Main.class).setup().get();
@@ -122,16 +113,16 @@ public class SendListFavoritesTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.notiMsg).getVisibility());
 		open(R.id.btnFavorite, Mando_Search_FavoriteList.class);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.notiMsg).getVisibility());
-		db.InsertHistory(place("서울역", 37.5547, 126.9706), true);
+		db.InsertHistory(Host.place("서울역", 37.5547, 126.9706), true);
 		open(R.id.btnFavorite, Mando_Search_FavoriteList.class);
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.notiMsg).getVisibility());
 	}
 
 	@Test
 	public void sendListResendsFavouritesRenamesDeletesAndPicks() {
-		db.InsertHistory(place("서울역", 37.5547, 126.9706), false);
-		db.InsertHistory(place("광화문", 37.5760, 126.9769), false);
-		db.InsertHistory(place("숭례문", 37.5600, 126.9753), false);
+		db.InsertHistory(Host.place("서울역", 37.5547, 126.9706), false);
+		db.InsertHistory(Host.place("광화문", 37.5760, 126.9769), false);
+		db.InsertHistory(Host.place("숭례문", 37.5600, 126.9753), false);
 		open(R.id.btnSendList, Mando_Search_SendList.class);
 		assertEquals(List.of("숭례문", "광화문", "서울역"), names());
 
@@ -162,8 +153,8 @@ public class SendListFavoritesTest {
 
 	@Test
 	public void favouritesResendRenameDeleteAndPick() {
-		db.InsertHistory(place("서울역", 37.5547, 126.9706), true);
-		db.InsertHistory(place("광화문", 37.5760, 126.9769), true);
+		db.InsertHistory(Host.place("서울역", 37.5547, 126.9706), true);
+		db.InsertHistory(Host.place("광화문", 37.5760, 126.9769), true);
 		open(R.id.btnFavorite, Mando_Search_FavoriteList.class);
 		assertEquals(List.of("광화문", "서울역"), names());
 		SearchMainTest.assertCode(37.5547, 126.9706, SearchMainTest.press(row(1, R.id.itemSendBtn)));

@@ -34,15 +34,6 @@ public class SendToCarDBTest {
 		db.Close();
 	}
 
-	private static ResultInfo place(String name, double lat, double lon) {
-		ResultInfo info = new ResultInfo();
-		info.SetFeatureName(name);
-		info.SetAddress(name + " address");
-		info.SetLatitude(lat);
-		info.SetLongitude(lon);
-		return info;
-	}
-
 	private static List<String> names(List<ResultInfo> list) {
 		List<String> names = new ArrayList<String>();
 		for (ResultInfo info : list)
@@ -79,8 +70,8 @@ public class SendToCarDBTest {
 		db.SetChannelDist(6);
 		db.SetQuickHome("01:1:2");
 		db.SetQuickCompany("01:3:4");
-		db.SetLastPOI(place("Old", 37.1, 127.1));
-		db.SetLastPOI(place("City Hall", 37.5663, 126.9779));
+		db.SetLastPOI(Host.place("Old", 37.1, 127.1));
+		db.SetLastPOI(Host.place("City Hall", 37.5663, 126.9779));
 		db.Close();
 
 		db = new SendToCarDB(RuntimeEnvironment.getApplication());
@@ -101,10 +92,10 @@ public class SendToCarDBTest {
 
 	@Test
 	public void historyMovesToFavouritesAndIsRenamedAndDeletedByIndex() {
-		db.InsertHistory(place("A", 37.1, 127.1), false);
-		db.InsertHistory(place("B", 37.2, 127.2), false);
-		db.InsertHistory(place("C", 37.3, 127.3), true);
-		db.InsertHistory(place("A", 37.1, 127.1), false);
+		db.InsertHistory(Host.place("A", 37.1, 127.1), false);
+		db.InsertHistory(Host.place("B", 37.2, 127.2), false);
+		db.InsertHistory(Host.place("C", 37.3, 127.3), true);
+		db.InsertHistory(Host.place("A", 37.1, 127.1), false);
 		List<ResultInfo> sent = db.SelectHistory(false);
 		assertEquals(List.of("A", "B"), names(sent));
 
@@ -125,9 +116,9 @@ public class SendToCarDBTest {
 
 	@Test
 	public void searchHistoryInsertAndDelete() {
-		db.InsertSearchHistory(place("A", 37.1, 127.1));
-		db.InsertSearchHistory(place("B", 37.2, 127.2));
-		db.InsertSearchHistory(place("A", 37.1, 127.1));
+		db.InsertSearchHistory(Host.place("A", 37.1, 127.1));
+		db.InsertSearchHistory(Host.place("B", 37.2, 127.2));
+		db.InsertSearchHistory(Host.place("A", 37.1, 127.1));
 		List<ResultInfo> list = db.SelectSearchHistory();
 		assertEquals(List.of("A", "B"), names(list));
 		db.RemoveSearchHistory(list.get(0));
@@ -136,8 +127,8 @@ public class SendToCarDBTest {
 
 	@Test
 	public void reservationIsStoredReplacedAndRemoved() {
-		db.InsertReserved(place("A", 37.1, 127.1));
-		db.InsertReserved(place("B", 37.2, 127.2));
+		db.InsertReserved(Host.place("A", 37.1, 127.1));
+		db.InsertReserved(Host.place("B", 37.2, 127.2));
 		assertTrue(db.IsRunReserveCheck());
 		assertEquals("B", db.GetReserved().GetFeatureName());
 		assertEquals(127.2, db.GetReserved().GetLongitude(), 1e-9);
@@ -148,11 +139,11 @@ public class SendToCarDBTest {
 
 	@Test
 	public void parkingInsertEditDelete() {
-		ResultInfo first = place("P1", 37.1, 127.1);
+		ResultInfo first = Host.place("P1", 37.1, 127.1);
 		first.SetImgURL("/sdcard/p1.jpg");
 		first.SetMemo("B2 12");
 		db.InsertParking(first);
-		db.InsertParking(place("P2", 37.2, 127.2));
+		db.InsertParking(Host.place("P2", 37.2, 127.2));
 		List<ResultInfo> list = db.SelectParking();
 		assertEquals(List.of("P2", "P1"), names(list));
 
@@ -160,7 +151,7 @@ public class SendToCarDBTest {
 		db.ModifyParking(index, "B3 7");
 		ResultInfo got = db.SelectParking(index);
 		assertEquals("/sdcard/p1.jpg", got.GetImgURL());
-		assertEquals("P1 address", got.GetAddress());
+		assertEquals("P1 주소", got.GetAddress());
 		assertEquals("B3 7", got.GetMemo());
 		assertEquals(37.1, got.GetLatitude(), 1e-9);
 
