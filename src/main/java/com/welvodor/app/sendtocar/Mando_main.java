@@ -146,7 +146,7 @@ public class Mando_main extends MainCommonActivity implements View.OnTouchListen
 					mViewRemote.setPressed(false);
 					
 					if(Build.VERSION.SDK_INT >= 11)
-						mViewRemote.setAlpha(1);
+						mViewRemote.setAlpha(1.0f);
 				}
 				
 				
@@ -180,7 +180,7 @@ public class Mando_main extends MainCommonActivity implements View.OnTouchListen
 					mViewSearch.setPressed(false);
 					
 					if(Build.VERSION.SDK_INT >= 11)
-						mViewSearch.setAlpha(1);
+						mViewSearch.setAlpha(1.0f);
 					mExcuteHolder.setSelected(false);
 				}
 												
@@ -209,13 +209,13 @@ public class Mando_main extends MainCommonActivity implements View.OnTouchListen
 				if(fAlpha >= 1.0f)
 				{
 					if(Build.VERSION.SDK_INT >= 11)
-						mViewRemote.setAlpha(1);
+						mViewRemote.setAlpha(1.0f);
 					mExcuteHolder.setSelected(false);
 				}
 				else if(fAlpha <= 0.0f)
 				{
 					if(Build.VERSION.SDK_INT >= 11)
-						 mViewRemote.setAlpha(0);
+						 mViewRemote.setAlpha(0.0f);
 					mExcuteHolder.setSelected(true);
 				}
 				else
@@ -239,13 +239,13 @@ public class Mando_main extends MainCommonActivity implements View.OnTouchListen
 				if(fAlpha >= 1.0f)
 				{
 					if(Build.VERSION.SDK_INT >= 11)
-						 mViewSearch.setAlpha(1);
+						 mViewSearch.setAlpha(1.0f);
 					mExcuteHolder.setSelected(false);
 				}
 				else if(fAlpha <= 0.0f)
 				{
 					if(Build.VERSION.SDK_INT >= 11)
-						 mViewSearch.setAlpha(0);		
+						 mViewSearch.setAlpha(0.0f);		
 					mExcuteHolder.setSelected(true);							
 				}
 				else

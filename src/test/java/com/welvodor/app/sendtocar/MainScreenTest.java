@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.welvodor.app.sendtocar.remote.Mando_remote_main;
 import com.welvodor.app.sendtocar.search.Mando_Search_Main;
@@ -79,8 +80,12 @@ public class MainScreenTest {
 		assertEquals(part == 1, holder.isSelected());
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
 		Intent opened = shadowOf(main).getNextStartedActivity();
-		if (opened == null)
+		if (opened == null) {
+			// back in its place and fully visible: the view's alpha, not the image's
 			assertEquals(top, view.getTop());
+			assertEquals(1.0f, view.getAlpha(), 0.0f);
+			assertEquals(255, ((ImageView) view).getImageAlpha());
+		}
 		return opened;
 	}
 
