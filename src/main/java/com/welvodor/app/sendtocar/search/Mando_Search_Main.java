@@ -1062,7 +1062,7 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
 
 		if(mIsLocationSearchOn)
 		{
-			if(mGpsLocation != null && mCurrentInfo != null)
+			if(mGpsLocation != null && mCurrentInfo.GetLatitude() != 0.0)
 			{
 				progressDlg = new ProgressAlertDialog(this);
 				progressDlg.show();

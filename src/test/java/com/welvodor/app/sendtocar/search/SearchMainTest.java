@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The search screen on the T map stand-in's POI file, with the GPS fix at Seoul City Hall. */
@@ -341,6 +342,51 @@ public class SearchMainTest {
 		click(R.id.locationSearch);
 		assertEquals("경로보이기", text(R.id.locationSearchText));
 		assertNull(map.getTMapPath());
+	}
+
+	@Test
+	public void routeToggleWithoutADestinationAsksForNoRoute() throws Exception {
+		int zoom = map.getZoomLevel();
+		click(R.id.locationSearch);
+		assertEquals("경로숨기기", text(R.id.locationSearchText));
+		assertNull("no progress dialog", dialog());
+		Thread.sleep(300);
+		idle();
+		assertNull(map.getTMapPath());
+		assertEquals(zoom, map.getZoomLevel());
+	}
+
+	@Test
+	public void inTouchModeTheScreenOpensOnTheMapAndATapOnTheEmptyFieldListsTheHistory() throws Exception {
+		pick("역", "서울역");
+		a.finish();
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		setUp();
+		View field = a.findViewById(R.id.searchText);
+		assertTrue(field.isInTouchMode());
+		assertFalse(field.hasFocus());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.map).getVisibility());
+		assertNotEquals(View.VISIBLE, a.findViewById(R.id.searchList).getVisibility());
+
+		tap(field);
+		assertEquals(List.of("서울역"), rows());
+		pick("광화문", "광화문");
+		tap(field);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.searchList).getVisibility());
+		assertEquals(List.of("광화문", "서울역"), rows());
+
+		// back hides the list and takes the focus off the field: a tap on the remote button opens it
+		a.onBackPressed();
+		tap(a.findViewById(R.id.btnRemote));
+		assertEquals(Mando_remote_main.class.getName(), next().getComponent().getClassName());
+	}
+
+	/** A finger's tap on the view. */
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
 	}
 
 	@Test
