@@ -159,9 +159,8 @@ public class SendToCarDB extends SQLiteOpenHelper {
 	public ResultInfo GetLastPOI() { return SelectOne("lastpoi", null); }
 	public void SetLastPOI(ResultInfo info) { Replace("lastpoi", info); }
 
-	/** 전송목록 (favorite false) / 즐겨찾기 (true): 같은 장소는 맨 앞으로 옮긴다 */
+	/** 전송목록 (favorite false) / 즐겨찾기 (true): 같은 장소도 새 행으로 더하고, 저장된 행과 idx 는 그대로 둔다 */
 	public void InsertHistory(ResultInfo info, boolean favorite) {
-		Delete("history", SAME_PLACE + " AND favorite = ?", info.GetFeatureName(), info.GetAddress(), favorite ? "1" : "0");
 		Insert("history", info, favorite);
 	}
 

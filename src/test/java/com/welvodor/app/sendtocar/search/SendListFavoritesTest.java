@@ -131,24 +131,25 @@ public class SendListFavoritesTest {
 		ok();
 		assertEquals(List.of("숭례문"), names(db.SelectHistory(true)));
 		SearchMainTest.assertCode(37.5760, 126.9769, SearchMainTest.press(row(1, R.id.itemSendBtn)));
-		assertEquals("광화문", db.SelectHistory(false).get(0).GetFeatureName());
 
 		list.findViewById(R.id.btnEdit).performClick();
 		names();
 		assertEquals(View.VISIBLE, row(2, R.id.modifyLayout).getVisibility());
 		assertEquals(View.INVISIBLE, row(2, R.id.itemSendBtn).getVisibility());
-		rename(2, "집 앞");
-		assertEquals(List.of("숭례문", "광화문", "집 앞"), names());
-		assertEquals(List.of("광화문", "집 앞"), names(db.SelectHistory(false)));
+		// the resent row keeps its index, so the open list renames it in the DB too
+		rename(1, "광장");
+		assertEquals(List.of("숭례문", "광장", "서울역"), names());
 		row(2, R.id.itemDelete).performClick();
-		assertEquals(List.of("숭례문", "광화문"), names());
-		assertEquals(List.of("광화문"), names(db.SelectHistory(false)));
+		assertEquals(List.of("숭례문", "광장"), names());
 
 		list.onBackPressed();
 		names();
 		assertFalse("back leaves edit mode", list.isFinishing());
 		assertEquals(View.VISIBLE, row(1, R.id.itemSendBtn).getVisibility());
-		pickShows(1, "광화문", 37.5760);
+		pickShows(1, "광장", 37.5760);
+		// opened again: the resent place once more, at the top, and both changes
+		open(R.id.btnSendList, Mando_Search_SendList.class);
+		assertEquals(List.of("광화문", "광장"), names());
 	}
 
 	@Test

@@ -97,10 +97,11 @@ public class SendToCarDBTest {
 		db.InsertHistory(Host.place("C", 37.3, 127.3), true);
 		db.InsertHistory(Host.place("A", 37.1, 127.1), false);
 		List<ResultInfo> sent = db.SelectHistory(false);
-		assertEquals(List.of("A", "B"), names(sent));
+		// sent again: added again, the stored rows stay as they are
+		assertEquals(List.of("A", "B", "A"), names(sent));
 
 		db.ModifyFavorite(sent.get(1).GetIndex(), true);
-		assertEquals(List.of("A"), names(db.SelectHistory(false)));
+		assertEquals(List.of("A", "A"), names(db.SelectHistory(false)));
 		List<ResultInfo> favourites = db.SelectHistory(true);
 		assertEquals(List.of("C", "B"), names(favourites));
 		assertEquals(37.2, favourites.get(1).GetLatitude(), 1e-9);
@@ -111,7 +112,7 @@ public class SendToCarDBTest {
 
 		db.ModifyFavorite(db.SelectHistory(true).get(0).GetIndex(), false);
 		assertTrue(db.SelectHistory(true).isEmpty());
-		assertEquals(List.of("A", "Home"), names(db.SelectHistory(false)));
+		assertEquals(List.of("A", "Home", "A"), names(db.SelectHistory(false)));
 	}
 
 	@Test
