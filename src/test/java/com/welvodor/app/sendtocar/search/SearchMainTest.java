@@ -100,6 +100,14 @@ public class SearchMainTest {
 		idle();
 	}
 
+	/** A finger's tap on the view. */
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -379,14 +387,6 @@ public class SearchMainTest {
 		a.onBackPressed();
 		tap(a.findViewById(R.id.btnRemote));
 		assertEquals(Mando_remote_main.class.getName(), next().getComponent().getClassName());
-	}
-
-	/** A finger's tap on the view. */
-	private static void tap(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
 	}
 
 	@Test
