@@ -50,8 +50,7 @@ public abstract class MainCommonActivity extends Activity
 	public View voiceLayout;
 	static View increaseBarLayout, increaseBar;
 	/**
-	 * Holds the most recently created screen, and the exit dialog opens on it rather than on this
-	 * instance.
+	 * Holds the most recently created screen.
 	 */
 	private static Context g_context;
 	
@@ -356,7 +355,7 @@ public abstract class MainCommonActivity extends Activity
 		}		
 		else if(isSubPage)
 		{
-			AlertDialogEx dialog = new AlertDialogEx(g_context, false);
+			AlertDialogEx dialog = new AlertDialogEx(this, false);
 			dialog.setTitle("알림");
 			dialog.setAlertText("종료하시겠습니까?");
 			dialog.setOnClickListener(new DialogInterface.OnClickListener()
@@ -394,9 +393,9 @@ public abstract class MainCommonActivity extends Activity
 		// All steps share one try, so an exception in any step skips the steps after it.
 		try
 		{
-			mService.unregisterCallback(mCallback);	
 			unbindService(mConnection);			
 			mVoiceControl.Destroy();
+			mService.unregisterCallback(mCallback);	
 		} catch (Exception e)
 		{
 			e.printStackTrace();

@@ -225,8 +225,9 @@ public class Mando_splash extends Activity implements MandoVersionCheck.OnVersio
 				
 				File ff[] = mDir.listFiles();
 				
-				for(File f:ff)
-					f.delete();
+				if(ff != null)
+					for(File f:ff)
+						f.delete();
 				
 				try {
 					zin = new ZipInputStream(getAssets().open("moran/moran.zip"));
@@ -385,7 +386,7 @@ public class Mando_splash extends Activity implements MandoVersionCheck.OnVersio
 		if(strUri != "")
 		{
 			String kakaoLinkData = strUri.replace(getString(R.string.kakao_scheme) + "://" + getString(R.string.kakaolink_host) +"?latlon="		, "");
-			String[] arrayData = kakaoLinkData.split(",");
+			String[] arrayData = kakaoLinkData.split(",", 4);
 			
 			double dLatitude = Double.parseDouble(arrayData[0]);
 			double dLongitude = Double.parseDouble(arrayData[1]);
@@ -423,6 +424,7 @@ public class Mando_splash extends Activity implements MandoVersionCheck.OnVersio
 				intent = new Intent(this, Mando_Search_Main.class);
 			}
 			
+			mDBManager.Close();
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();					

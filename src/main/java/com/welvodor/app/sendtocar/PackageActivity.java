@@ -108,11 +108,14 @@ public abstract class PackageActivity extends Activity{
 
 		int byteRead;
 		
-		while((byteRead = is.read(buffer)) != -1){
-			fos.write(buffer, 0, byteRead);
+		try {
+			while((byteRead = is.read(buffer)) != -1){
+				fos.write(buffer, 0, byteRead);
+			}
+		} finally {
+			fos.close();
+			is.close();
 		}
-
-		fos.close();
 		
 		File file = getFileStreamPath("MandoService_v1.0.apk");
 		Uri uri = Uri.fromFile(file);

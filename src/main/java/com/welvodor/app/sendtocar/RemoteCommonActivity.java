@@ -35,8 +35,8 @@ public abstract class RemoteCommonActivity extends Activity {
 	private static SendToCar mEngine;
 	
 	/**
-	 * True from GenerateQR until 500 ms after the service reports a play state other than 1. While
-	 * it is true, new codes are ignored and finish() does nothing.
+	 * True from GenerateQR until 500 ms after the service reports a play state other than 1, or
+	 * until the play call fails. While it is true, new codes are ignored and finish() does nothing.
 	 */
 	private static boolean isStarted = false;
 	
@@ -116,6 +116,8 @@ public abstract class RemoteCommonActivity extends Activity {
 			mService.startPlay(cvtBuff, isAudible);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			// Nothing plays, so no state comes back to clear the flag.
+			isStarted = false;
 		}
 	}
 	
@@ -210,8 +212,8 @@ public abstract class RemoteCommonActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		try {
-			mService.unregisterCallback(mCallback);
 			unbindService(mConnection);
+			mService.unregisterCallback(mCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

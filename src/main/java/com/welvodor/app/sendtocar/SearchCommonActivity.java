@@ -32,7 +32,10 @@ public abstract class SearchCommonActivity extends Activity {
 
 	private static SendToCar mEngine;
 
-	/** True from GenerateQR until 500 ms after the service reports a play state other than 1. */
+	/**
+	 * True from GenerateQR until 500 ms after the service reports a play state other than 1, or
+	 * until the play call fails.
+	 */
 	private static boolean isStarted = false;
 
 	private IMandoService mService;
@@ -112,6 +115,7 @@ public abstract class SearchCommonActivity extends Activity {
 				mService.startPlay(Convert.shortArrayToByteArray(buff), isAudible);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				isStarted = false;
 			}
 		}
 	}

@@ -3,9 +3,11 @@ package com.welvodor.app.sendtocar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -67,6 +70,15 @@ public class MainScreenTest {
 		main.onBackPressed();
 		assertEquals(0, settle(main));
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void exitQuestionOfASubPageOpensOnThatPage() {
+		Mando_main page = start();
+		page.SetSubPage(true);
+		Robolectric.buildActivity(Mando_main.class).setup().pause().stop().destroy();
+		page.onBackPressed();
+		assertSame(page, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	/** Presses the icon, drags it toward the holder by the given part of the way, releases it: what opens. */

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.welvodor.app.sendtocar.search.Mando_Search_Main;
 import com.welvodor.app.sendtocar.utils.SendToCarDB;
 import com.welvodor.app.sendtocar.utils.Utils;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -79,6 +81,18 @@ public class StartFlowTest {
 		for (int menu = 0; menu < screens.length; menu++) {
 			new SendToCarDB(app).SetDirectMenu(menu);
 			next(start(null), screens[menu]);
+		}
+	}
+
+	@Test
+	public void storageWhereTheCommandTableCanNotBeListedStillGoesOn() throws Exception {
+		// a file stands where the folder would be: it can be neither made nor listed
+		File blocked = new File(Environment.getExternalStorageDirectory(), "SendToCar");
+		assertTrue(blocked.createNewFile());
+		try {
+			next(start(null), Mando_AllowActivity.class);
+		} finally {
+			blocked.delete();
 		}
 	}
 

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.skplanet.tmap.ResultInfo;
+import com.welvodor.app.sendtocar.layout.common.Search_Voice_control;
+import com.welvodor.app.sendtocar.layout.common.Voice_control;
 import com.welvodor.app.sendtocar.remote.Mando_remote_voice_activity;
 import com.welvodor.app.sendtocar.search.Mando_Search_Main;
 
@@ -21,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +88,24 @@ public class VoiceTest {
 		assertEquals("경복궁", ((ResultInfo) list.getAdapter().getItem(0)).GetFeatureName());
 		assertEquals("경복궁", text(search, R.id.searchText));
 		assertEquals(View.GONE, search.findViewById(R.id.voiceLayout).getVisibility());
+	}
+
+	@Test
+	public void voiceControlsMadeInCodeListenWhenTappedAndTearDown() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		for (Function<Activity, View> make : Arrays.<Function<Activity, View>>asList(Voice_control::new, a -> new Voice_control(a, null, 0),
+				Search_Voice_control::new, a -> new Search_Voice_control(a, null, 0))) {
+			View control = make.apply(screen);
+			release(control.findViewById(R.id.btnVoiceRecog));
+			ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+			recognizer.triggerOnRmsChanged(6); // a level is shown only while listening
+			assertEquals(R.drawable.voice_rec_status_left_3, shadowOf(control.findViewById(R.id.imgLeftLevel).getBackground()).getCreatedFromResId());
+			if (control instanceof Voice_control)
+				((Voice_control) control).Destroy();
+			else
+				((Search_Voice_control) control).Destroy();
+			assertTrue(recognizer.isDestroyed());
+		}
 	}
 
 	private static Activity mainPanelListening() {

@@ -151,8 +151,8 @@ public class Mando_remote_voice_activity extends RemoteCommonActivity implements
             if(inputVoice)
             {
                 // level images are consecutive drawable resource ids
-                imgLeftVoiceLevel.setBackgroundResource(2131034417 + nLevel);
-                imgRightVoiceLevel.setBackgroundResource(2131034423 + nLevel);
+                imgLeftVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_left_0 + nLevel);
+                imgRightVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_right_0 + nLevel);
             }
         }
     };

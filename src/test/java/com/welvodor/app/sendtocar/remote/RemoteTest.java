@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,8 +33,12 @@ import com.welvodor.app.sendtocar.remote.layout.Mando_remote_video_layout;
 import com.welvodor.app.sendtocar.remote.popup.Popup_Direct_Channel;
 import com.welvodor.app.sendtocar.remote.popup.Popup_Direct_Menu;
 import com.welvodor.app.sendtocar.search.Mando_Search_Main;
+import com.welvodor.app.service.aidl.IMandoService;
+import com.welvodor.app.service.aidl.IMandoServiceCallback;
+import com.welvodor.mandoservice.MandoServiceStandIn;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +153,29 @@ public class RemoteTest {
 			assertEquals("74B1", hold(up, 100));
 			assertEquals(p[1] + " quick tap down", "74BA1", hold(down, 100));
 		}
+	}
+
+	@Test
+	public void aFailedPlayLetsTheNextCodeGoOut() {
+		// the plug-in's process has died: each play fails
+		AtomicInteger plays = new AtomicInteger();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.welvodor.app.service.aidl.IMandoService"), MandoServiceStandIn.COMPONENT, new IMandoService.Stub() {
+					public void startPlay(byte[] pcm, boolean audible) throws RemoteException {
+						plays.incrementAndGet();
+						throw new DeadObjectException();
+					}
+
+					public void registerCallback(IMandoServiceCallback callback) {
+					}
+
+					public void unregisterCallback(IMandoServiceCallback callback) {
+					}
+				});
+		start(0);
+		send(page(Mando_remote_audio_layout.class).findViewById(R.id.btnPower));
+		send(page(Mando_remote_audio_layout.class).findViewById(R.id.btnMute));
+		assertEquals(2, plays.get());
 	}
 
 	@Test

@@ -26,25 +26,23 @@ public class Search_Voice_control extends RelativeLayout{
 	private OnResultListener mCallback;
 	
 	public Search_Voice_control(Context context) {
-		super(context);
-		mContext = context;
-		InitView(context);
+		this(context, null);
 	}
 
-	/**
-	 * Only this constructor creates the recognizer. The button, voiceStart, voiceStop and Destroy
-	 * all need mGR, so the control must be built this way.
-	 */
 	public Search_Voice_control(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
+	}
+	
+	/**
+	 * Every constructor ends here, so the recognizer that the button, voiceStart, voiceStop and
+	 * Destroy need is always made.
+	 */
+	public Search_Voice_control(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		mContext = context;
 		InitView(context);
 		mGR = new GoogleRecognition(context);
 		mGR.SetOnRecognitionResultListener(mRecognitionResultListener);
-	}
-	
-	public Search_Voice_control(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 	
 
@@ -86,8 +84,8 @@ public class Search_Voice_control extends RelativeLayout{
 			if(inputVoice){
 				
 				// level drawables are consecutive resource ids starting at these bases
-				imgLeftVoiceLevel.setBackgroundResource(2131034417 + nLevel);
-				imgRightVoiceLevel.setBackgroundResource(2131034423 + nLevel);
+				imgLeftVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_left_0 + nLevel);
+				imgRightVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_right_0 + nLevel);
 				
 			}
 		}

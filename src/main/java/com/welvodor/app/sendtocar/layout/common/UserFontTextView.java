@@ -42,6 +42,7 @@ public class UserFontTextView  extends TextView {
         // Reads attribute index 0 of the UserFontTextView styleable. When it is unset the view
         // uses the Korean font.
         boolean isKor = styledAttrs.getBoolean(0, true);
+        styledAttrs.recycle();
 
         if(isKor)
         {

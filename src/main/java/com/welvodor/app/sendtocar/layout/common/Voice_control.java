@@ -103,28 +103,26 @@ public class Voice_control extends RelativeLayout implements morphemeAnalysor.On
     };
 
     public Voice_control(Context context) {
-        super(context);
-        mContext = context;
-        InitView(context);
+        this(context, null);
+    }
+
+    public Voice_control(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
-     * This constructor is the one used for layout inflation. It also creates the recognizer and
-     * the morpheme analyser that the touch listener and the callbacks use.
+     * Every constructor ends here. It also creates the recognizer and the morpheme analyser that
+     * the touch listener and the callbacks use.
      */
-    public Voice_control(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public Voice_control(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
         mContext = context;
         InitView(context);
         mGR = new GoogleRecognition(context);
         mGR.SetOnRecognitionResultListener(mRecognitionResultListener);
         mMoranControl = new morphemeAnalysor(mContext);
         morphemeAnalysor.SetCallback(this);
-    }
-
-    public Voice_control(Context context, AttributeSet attrs, int defStyle)
-    {
-        super(context, attrs, defStyle);
     }
 
     public void CencelRecog()

@@ -49,7 +49,7 @@ public class Mando_remote_audio_layout extends RelativeLayout implements View.On
         	mVolumeLevelLayout.setVisibility(View.VISIBLE);
         	mVolumeLevelLayout.bringToFront();
         	// level images are consecutive drawable ids centred on this one
-        	mVolumeLevel.setBackgroundResource(2131034286 + nCount);
+        	mVolumeLevel.setBackgroundResource(R.drawable.remote_system_bar_bubbletext_06 + nCount);
         	
         	// The runnable only sends the next tick while isPressed is true, so release or cancel
         	// ends the loop.

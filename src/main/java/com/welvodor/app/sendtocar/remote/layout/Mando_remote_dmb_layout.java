@@ -142,7 +142,7 @@ public class Mando_remote_dmb_layout extends RelativeLayout implements View.OnCl
 			mVolumeLevelLayout.bringToFront();
 			// nCount stays within -5..5, so only the eleven ids from this base minus 5 to base
 			// plus 5 are used.
-			mVolumeLevel.setBackgroundResource(2131034286 + nCount);
+			mVolumeLevel.setBackgroundResource(R.drawable.remote_system_bar_bubbletext_06 + nCount);
 			// Reschedules itself. The runnable only sends the next message while isPressed is
 			// true, which ends the loop after release.
 			postDelayed(mTimerRunable, 500);

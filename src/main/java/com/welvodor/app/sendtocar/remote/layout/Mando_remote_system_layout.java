@@ -321,7 +321,7 @@ public class Mando_remote_system_layout extends RelativeLayout implements View.O
 			if (mCurPos != nPos)
 			{
 				mCurPos = nPos;
-				((ImageButton) mBtnList[10]).setImageDrawable(getResources().getDrawable(2131034286 + mCurPos));
+				((ImageButton) mBtnList[10]).setImageDrawable(getResources().getDrawable(R.drawable.remote_system_bar_bubbletext_06 + mCurPos));
 			}
 			break;
 
@@ -330,7 +330,7 @@ public class Mando_remote_system_layout extends RelativeLayout implements View.O
 			if (mCurPos != nPos)
 			{
 				mCurPos = nPos;
-				((ImageButton) mBtnList[11]).setImageDrawable(getResources().getDrawable(2131034286 + mCurPos));
+				((ImageButton) mBtnList[11]).setImageDrawable(getResources().getDrawable(R.drawable.remote_system_bar_bubbletext_06 + mCurPos));
 			}
 			break;
 		}

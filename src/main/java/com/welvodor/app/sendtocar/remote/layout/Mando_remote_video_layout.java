@@ -55,7 +55,7 @@ public class Mando_remote_video_layout extends RelativeLayout implements View.On
 			mVolumeLevelLayout.setVisibility(View.VISIBLE);
 			mVolumeLevelLayout.bringToFront();
 			// Level images from -5 to +5 are consecutive resources around this base id
-			mVolumeLevel.setBackgroundResource(2131034286 + nCount);
+			mVolumeLevel.setBackgroundResource(R.drawable.remote_system_bar_bubbletext_06 + nCount);
 
 			postDelayed(mTimerRunable, 500);
 
