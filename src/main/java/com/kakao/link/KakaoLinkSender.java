@@ -46,9 +46,9 @@ public class KakaoLinkSender
 		} catch (KakaoParameterException e)
 		{
 			e.printStackTrace();
+			return false;
 		}				
 		
-		// Returns true on every path, including after a caught parameter error.
 		return true;
 	}	
 }

@@ -101,12 +101,17 @@ public class TMapSearchUtil {
 				ArrayList<TMapPOIItem> mergeList = new ArrayList<TMapPOIItem>();
 				try {
 					AppLog.e(mContext, "SearchKeyword Thread : " + keyword);
-					// One try covers both lookups. If the address search throws, the nearby search
-					// never runs. OnComplete still fires with whatever was gathered, possibly
-					// nothing.
+					// One try covers both lookups. If either throws, OnSearchError gets the error
+					// instead of OnComplete.
 					findAddressPOIList.addAll(tmapdata.findAddressPOI(keyword, 500));
 					findAroundKeywordPOIList.addAll(tmapdata.findAroundKeywordPOI(BasePoint, keyword, 16, 200));
-				} catch (Exception e) {
+				} catch (final Exception e) {
+					mHandler.post(new Runnable() {
+						public void run() {
+							mCompleteListener.OnSearchError(String.valueOf(e.getMessage()));
+						}
+					});
+					return;
 				}
 
 				// Insertion order keeps address IDs ahead of IDs found only by the nearby search.

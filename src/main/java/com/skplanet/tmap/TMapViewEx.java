@@ -27,8 +27,8 @@ public class TMapViewEx extends RelativeLayout implements TMapView.OnLongClickLi
 
 	private boolean isIconVisable = false;
 	/**
-	 * Only ZoomIn and ZoomOut change this value. SetZoomLevel does not, so they step from the last
-	 * level they set.
+	 * ZoomIn and ZoomOut first read the level the map shows, so they step from it however it was
+	 * set.
 	 */
 	private int mZoomLevel = 15;
 
@@ -84,7 +84,8 @@ public class TMapViewEx extends RelativeLayout implements TMapView.OnLongClickLi
 	}
 
 	public void ZoomIn() {
-		// Stops when the tracked level equals the view's maximum.
+		mZoomLevel = mTMapView.getZoomLevel();
+		// Stops when the level equals the view's maximum.
 		if (mTMapView.getMaximumShownMapZoom() != mZoomLevel) {
 			mZoomLevel += 1;
 			mTMapView.setZoomLevel(mZoomLevel);
@@ -92,6 +93,7 @@ public class TMapViewEx extends RelativeLayout implements TMapView.OnLongClickLi
 	}
 
 	public void ZoomOut() {
+		mZoomLevel = mTMapView.getZoomLevel();
 		if (mTMapView.getMinimumShownMapZoom() != mZoomLevel) {
 			mZoomLevel -= 1;
 			mTMapView.setZoomLevel(mZoomLevel);

@@ -78,5 +78,9 @@ public class MapPartsTest {
 		for (int i = 0; i < 20; i++)
 			map.ZoomOut();
 		assertEquals(view.getMinimumShownMapZoom(), view.getZoomLevel());
+		// from the level the map shows, however it got there
+		map.SetZoomLevel(10);
+		map.ZoomIn();
+		assertEquals(11, view.getZoomLevel());
 	}
 }

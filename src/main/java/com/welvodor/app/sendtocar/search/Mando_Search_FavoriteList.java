@@ -247,6 +247,7 @@ public class Mando_Search_FavoriteList extends SearchCommonActivity implements
 				mDBManager.ModifyFavorite(results.get(index).GetIndex(), false);
 				mAdapter.remove(results.get(index));
 				mAdapter.notifyDataSetChanged();
+				mNotiMsg.setVisibility((results.isEmpty()) ? View.VISIBLE : View.INVISIBLE);
 				break;
 			case R.id.itemEditBtn:
 				LayoutInflater inflater = LayoutInflater

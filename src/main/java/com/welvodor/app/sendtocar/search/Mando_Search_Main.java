@@ -563,14 +563,14 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
 		@Override
 		public int compare(ResultInfo lhs, ResultInfo rhs) {
 			// Nearest first.
-			return lhs.GetDistance() >= rhs.GetDistance() ? 1 : -1 ;
+			return Double.compare(lhs.GetDistance(), rhs.GetDistance());
 		}
 	};
 	final Comparator<ResultInfo> comperatorMatch = new Comparator<ResultInfo>() {
 		@Override
 		public int compare(ResultInfo lhs, ResultInfo rhs) {
 			// Ascending index, i.e. the order the search returned.
-			return lhs.GetIndex() >= rhs.GetIndex() ? 1 : -1 ;
+			return Integer.compare(lhs.GetIndex(), rhs.GetIndex());
 		}
 	};
 	
@@ -579,7 +579,11 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
 
 		@Override
 		public void OnSearchError(String msg) {
-
+			g_progressBg.setVisibility(View.INVISIBLE);
+			AlertDialogEx dialog = new AlertDialogEx(Mando_Search_Main.this,true);
+			dialog.setTitle("검색실패");
+			dialog.setAlertText("검색에 실패하였습니다. 다시 시도해주세요.");
+			dialog.show();
 		}
 
 		@Override
@@ -784,7 +788,7 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
     			break;
     
     		case R.id.btnQuickPos:  /// 빠른메뉴 위치버튼
-    			if(mCurrentInfo != null)
+    			if(mCurrentInfo.GetLatitude() != 0.0)
     			{
     				mTmap.SetTrackingMode(false);
     				mTmap.SetMapCenter(mCurrentInfo.GetLongitude(),mCurrentInfo.GetLatitude());

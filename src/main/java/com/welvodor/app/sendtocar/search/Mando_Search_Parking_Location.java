@@ -65,6 +65,9 @@ public class Mando_Search_Parking_Location extends SearchCommonActivity implemen
 		
 		super.onCreate(savedInstanceState);
 		
+		// The camera may be in front while the system recreates this screen.
+		if(savedInstanceState != null)
+			mPhotoUri = savedInstanceState.getParcelable("photoUri");
 		notiMsg = (UserFontTextView)findViewById(R.id.notiMsg);
 		mParkingList = (ListView)findViewById(R.id.parkingList);
 		btnBack = findViewById(R.id.btnBack);
@@ -78,6 +81,12 @@ public class Mando_Search_Parking_Location extends SearchCommonActivity implemen
 		mAdapter = new ParkingListAdapter(this, mParkingListInfo);
 		mParkingList.setAdapter(mAdapter);
 		notiMsg.setVisibility((mParkingListInfo.size() == 0) ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", mPhotoUri);
 	}
 
 	@Override

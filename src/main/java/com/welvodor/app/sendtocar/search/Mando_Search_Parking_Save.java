@@ -28,6 +28,7 @@ import com.skplanet.tmap.TMapSearchUtil;
 import com.skt.Tmap.TMapView;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Saves a parking photo with its location and memo. It has three entry modes: ACTION_SEND (a photo
@@ -148,7 +149,9 @@ public class Mando_Search_Parking_Save extends SearchCommonActivity implements V
 				// Decodes at 1/8 of the width and height, so 4000x3000 becomes 500x375, which is
 				// 1/64 of the pixels.
 				options.inSampleSize = 8;
-				final Bitmap src = BitmapFactory.decodeStream(getContentResolver().openInputStream(params[0]), null, options);
+				InputStream in = getContentResolver().openInputStream(params[0]);
+				final Bitmap src = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				
 				// The views may only be touched on the UI thread.
 				runOnUiThread(new Runnable() {
@@ -232,9 +235,12 @@ public class Mando_Search_Parking_Save extends SearchCommonActivity implements V
 				new String[] { filePath }, null);
 		if(cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			return Uri.withAppendedPath(baseUri, "" +id);
 		} else {
+			if(cursor != null)
+				cursor.close();
 			if(imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);

@@ -239,6 +239,7 @@ public class Mando_Search_SendList extends SearchCommonActivity implements OnCli
 					mDBManager.RemoveHistory(itemList.get(index).GetIndex());
 					mAdapter.remove(itemList.get(index));
 					mAdapter.notifyDataSetChanged();
+					mNotiMsg.setVisibility(itemList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 					break;
 					
 				case R.id.itemEditBtn:

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +151,17 @@ public class ParkingTest {
 		// the thumbnail is the photo read at a quarter of its size
 		assertEquals(16, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.thumbImg)).getDrawable()).getBitmap().getWidth());
 		assertEquals(View.GONE, list.findViewById(R.id.notiMsg).getVisibility());
+	}
+
+	@Test
+	public void photoTakenWhileTheListWasRecreatedStillOpensTheSaveScreen() {
+		ActivityController<Mando_Search_Parking_Location> screen = Robolectric.buildActivity(Mando_Search_Parking_Location.class).setup();
+		screen.get().findViewById(R.id.btnAdd).performClick();
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		screen.recreate(); // the system took the list back while the camera was in front
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		Uri photo = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getData();
+		assertTrue(photo.getPath(), photo.getPath().matches(".*/sendtocar/parking/\\d{8}_\\d{6}\\.jpg"));
 	}
 
 	@Test

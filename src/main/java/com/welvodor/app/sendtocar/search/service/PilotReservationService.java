@@ -75,9 +75,14 @@ public class PilotReservationService extends Service implements SendToCar.OnS2CC
 		aliveService = false;
 		mEngine.StopDecoder();
 		unregisterReceiver(ServiceReceiver);
-		try { mService.unregisterCallback(mCallback); }
-		catch (RemoteException e) { e.printStackTrace(); }
+		// mService stays null if the connection never completed.
+		if(mService != null)
+		{
+			try { mService.unregisterCallback(mCallback); }
+			catch (RemoteException e) { e.printStackTrace(); }
+		}
 		unbindService(mConnection);
+		mDBManager.Close();
 		
 		// The completion broadcast goes out on every destroy, including a stop before anything was
 		// sent.
@@ -159,8 +164,9 @@ public class PilotReservationService extends Service implements SendToCar.OnS2CC
 		Log.e("Reservation", data);
 		
 		// mIsRecv makes the send happen at most once per service instance, even if the decoder
-		// reports the same string again.
-		if(data.equals("A1B1C1D1E1F1") && !mIsRecv)
+		// reports the same string again. With no reservation, or before the player service is
+		// connected, the string is let pass and the reservation stays.
+		if(data.equals("A1B1C1D1E1F1") && !mIsRecv && info != null && mService != null)
 		{
 			mIsRecv = true;
 			// The reservation is removed and recorded in history before the audio is encoded.

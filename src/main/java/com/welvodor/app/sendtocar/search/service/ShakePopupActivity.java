@@ -179,7 +179,8 @@ public class ShakePopupActivity extends Activity implements OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if(v.getId() == R.id.btnOK)
+		// OK does nothing until the player service is connected, so the reservation stays.
+		if(v.getId() == R.id.btnOK && mService != null)
 		{
 			// The shake stop broadcast goes out before the reservation is consumed.
 			sendBroadcast(new Intent("sendtocar.action.ACTION_SHAKE_STOP"));

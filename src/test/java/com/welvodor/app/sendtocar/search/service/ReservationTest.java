@@ -244,6 +244,34 @@ public class ReservationTest {
 	}
 
 	@Test
+	public void okBeforeThePluginConnectsKeepsTheReservation() {
+		shadowOf(app).declareActionUnbindable("com.welvodor.app.service.aidl.IMandoService");
+		reserveWithShakeUse(1);
+		ActivityController<ShakePopupActivity> popup = popup(shake(2.5f));
+		popup.get().findViewById(R.id.btnOK).performClick();
+		assertNotNull(db.GetReserved());
+		assertFalse(popup.get().isFinishing());
+		popup.pause().stop().destroy();
+	}
+
+	@Test
+	public void pilotHeardWithoutReservationOrBeforeThePluginConnectsSendsNothingAndStopsCleanly() throws Exception {
+		pilotService = Robolectric.buildService(PilotReservationService.class).create().startCommand(0, 1);
+		pilotService.get().S2CDecData("A1B1C1D1E1F1");
+		stopPilot();
+
+		shadowOf(app).declareActionUnbindable("com.welvodor.app.service.aidl.IMandoService");
+		db.InsertReserved(place);
+		pilotService = Robolectric.buildService(PilotReservationService.class).create().startCommand(0, 1);
+		pilotService.get().S2CDecData("A1B1C1D1E1F1");
+		assertNotNull(db.GetReserved());
+		stopPilot();
+		assertTrue(Host.plugin.played.isEmpty());
+		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+		assertEquals(PilotReservationService.ACTION_RESERVE_SEND_COMPLETE, broadcasts.get(broadcasts.size() - 1).getAction());
+	}
+
+	@Test
 	public void reservedScreenRegistersAndRemovesTheReservation() {
 		Mando_Search_Reserved.g_currentInfo = place;
 		Activity screen = Robolectric.buildActivity(Mando_Search_Reserved.class).setup().get();
