@@ -296,7 +296,7 @@ public class Mando_Search_FavoriteList extends SearchCommonActivity implements
 				mDBManager.InsertHistory(results.get(index), false);
 				// The converter is stateful. Each Convert call stores results that the getters
 				// read, so the second conversion must follow the first.
-				mGeoCoding.ConvertEllipse(1, 0, results.get(index)
+				mGeoCoding.ConvertEllipse(GeoCodingJNI.ELLIPSE_WGS84, GeoCodingJNI.ELLIPSE_BESSEL1984, results.get(index)
 						.GetLongitude(), results.get(index)
 						.GetLatitude());
 				AppLog.e(Mando_Search_FavoriteList.this, "BESSEL : " + mGeoCoding.GetConvertLongitude() + " , " + mGeoCoding.GetConvertLatitude());

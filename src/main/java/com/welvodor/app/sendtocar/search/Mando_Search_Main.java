@@ -929,7 +929,7 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
     						{
     							// Same conversion chain and "01:%d:%d" layout as the send button,
     							// with GetConvertDmsY before GetConvertDmsX.
-    							mGeoCoding.ConvertEllipse(1, 0, mCurrentInfo.GetLongitude(), mCurrentInfo.GetLatitude());
+    							mGeoCoding.ConvertEllipse(GeoCodingJNI.ELLIPSE_WGS84, GeoCodingJNI.ELLIPSE_BESSEL1984, mCurrentInfo.GetLongitude(), mCurrentInfo.GetLatitude());
     							mGeoCoding.ConvertMandoNaviDMS(mGeoCoding.GetConvertLongitude(), mGeoCoding.GetConvertLatitude());
     							String strTemp = String.format("01:%d:%d",mGeoCoding.GetConvertDmsY(),mGeoCoding.GetConvertDmsX());					
     							mDBManager.SetQuickHome(strTemp);					
@@ -957,7 +957,7 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
     					public void onClick(DialogInterface dialog, int which) {
     						if(which == DialogInterface.BUTTON_POSITIVE)
     						{
-    							mGeoCoding.ConvertEllipse(1, 0, mCurrentInfo.GetLongitude(), mCurrentInfo.GetLatitude());
+    							mGeoCoding.ConvertEllipse(GeoCodingJNI.ELLIPSE_WGS84, GeoCodingJNI.ELLIPSE_BESSEL1984, mCurrentInfo.GetLongitude(), mCurrentInfo.GetLatitude());
     							mGeoCoding.ConvertMandoNaviDMS(mGeoCoding.GetConvertLongitude(), mGeoCoding.GetConvertLatitude());
     							String strTemp = String.format("01:%d:%d",mGeoCoding.GetConvertDmsY(),mGeoCoding.GetConvertDmsX());					
     							mDBManager.SetQuickCompany(strTemp);					
@@ -1026,7 +1026,7 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
     				// Sent destinations are added with false, whereas favourite additions pass
     				// true.
     				mDBManager.InsertHistory(mCurrentInfo,false);
-    				mGeoCoding.ConvertEllipse(1, 0, mCurrentInfo.GetLongitude(), mCurrentInfo.GetLatitude());
+    				mGeoCoding.ConvertEllipse(GeoCodingJNI.ELLIPSE_WGS84, GeoCodingJNI.ELLIPSE_BESSEL1984, mCurrentInfo.GetLongitude(), mCurrentInfo.GetLatitude());
     
     				AppLog.e(this,"BESSEL : " + mGeoCoding.GetConvertLongitude() + " , " + mGeoCoding.GetConvertLatitude()); 
     				mGeoCoding.ConvertMandoNaviDMS(mGeoCoding.GetConvertLongitude(), mGeoCoding.GetConvertLatitude());

@@ -238,7 +238,7 @@ public class Mando_Search_Parking_Location_View extends SearchCommonActivity imp
 			// Every send is stored in history before the QR code is built.
 			mDBManager.InsertHistory(mResultInfo, false);
 			
-			mGeoCoding.ConvertEllipse(1, 0, endPoint.getLongitude(), endPoint.getLatitude());
+			mGeoCoding.ConvertEllipse(GeoCodingJNI.ELLIPSE_WGS84, GeoCodingJNI.ELLIPSE_BESSEL1984, endPoint.getLongitude(), endPoint.getLatitude());
 			AppLog.e(this, "BESSEL : " + mGeoCoding.GetConvertLongitude() + " , " + mGeoCoding.GetConvertLatitude());
 			mGeoCoding.ConvertMandoNaviDMS(mGeoCoding.GetConvertLongitude(), mGeoCoding.GetConvertLatitude());
 			AppLog.e(this, "BESSEL 0.01s : " + mGeoCoding.GetConvertDmsX() + " , " + mGeoCoding.GetConvertDmsY());

@@ -221,7 +221,7 @@ public class Mando_Search_SendList extends SearchCommonActivity implements OnCli
 				case R.id.itemSendBtn:
 					// Sending an entry again inserts it into the history again.
 					mDBManager.InsertHistory(itemList.get(index), false);
-					mGeoCoding.ConvertEllipse(1, 0, itemList.get(index).GetLongitude(), itemList.get(index).GetLatitude());
+					mGeoCoding.ConvertEllipse(GeoCodingJNI.ELLIPSE_WGS84, GeoCodingJNI.ELLIPSE_BESSEL1984, itemList.get(index).GetLongitude(), itemList.get(index).GetLatitude());
 					AppLog.e(getContext(), "BESSEL : "+mGeoCoding.GetConvertLongitude()+" , "+mGeoCoding.GetConvertLatitude());
 					
 					mGeoCoding.ConvertMandoNaviDMS(mGeoCoding.GetConvertLongitude(), mGeoCoding.GetConvertLatitude());

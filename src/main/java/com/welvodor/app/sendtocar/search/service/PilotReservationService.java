@@ -172,7 +172,7 @@ public class PilotReservationService extends Service implements SendToCar.OnS2CC
 			// The reservation is removed and recorded in history before the audio is encoded.
 			mDBManager.RemoveReserved();
 			mDBManager.InsertHistory(info, false);
-			mGeocoding.ConvertEllipse(1, 0, info.GetLongitude(), info.GetLatitude());
+			mGeocoding.ConvertEllipse(GeoCodingJNI.ELLIPSE_WGS84, GeoCodingJNI.ELLIPSE_BESSEL1984, info.GetLongitude(), info.GetLatitude());
 			AppLog.e(this, "BESSEL : "+mGeocoding.GetConvertLongitude()+" , "+mGeocoding.GetConvertLatitude());
 				
 			mGeocoding.ConvertMandoNaviDMS(mGeocoding.GetConvertLongitude(), mGeocoding.GetConvertLatitude());

@@ -189,7 +189,7 @@ public class ShakePopupActivity extends Activity implements OnClickListener
 			// convert the coordinates, then encode and play.
 			mDBManager.RemoveReserved();
 			mDBManager.InsertHistory(info, false);
-			mGeocoding.ConvertEllipse(1, 0, info.GetLongitude(), info.GetLatitude());
+			mGeocoding.ConvertEllipse(GeoCodingJNI.ELLIPSE_WGS84, GeoCodingJNI.ELLIPSE_BESSEL1984, info.GetLongitude(), info.GetLatitude());
 			AppLog.e(this, "BESSEL : "+mGeocoding.GetConvertLongitude()+" , "+mGeocoding.GetConvertLatitude());
 			
 			mGeocoding.ConvertMandoNaviDMS(mGeocoding.GetConvertLongitude(), mGeocoding.GetConvertLatitude());
