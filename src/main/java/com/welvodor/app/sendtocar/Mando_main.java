@@ -145,7 +145,7 @@ public class Mando_main extends MainCommonActivity implements View.OnTouchListen
 					
 					mViewRemote.setPressed(false);
 					
-					if(Build.VERSION.SDK_INT >= 11)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						mViewRemote.setAlpha(1.0f);
 				}
 				
@@ -179,7 +179,7 @@ public class Mando_main extends MainCommonActivity implements View.OnTouchListen
 					
 					mViewSearch.setPressed(false);
 					
-					if(Build.VERSION.SDK_INT >= 11)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						mViewSearch.setAlpha(1.0f);
 					mExcuteHolder.setSelected(false);
 				}
@@ -208,19 +208,19 @@ public class Mando_main extends MainCommonActivity implements View.OnTouchListen
 				
 				if(fAlpha >= 1.0f)
 				{
-					if(Build.VERSION.SDK_INT >= 11)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						mViewRemote.setAlpha(1.0f);
 					mExcuteHolder.setSelected(false);
 				}
 				else if(fAlpha <= 0.0f)
 				{
-					if(Build.VERSION.SDK_INT >= 11)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						 mViewRemote.setAlpha(0.0f);
 					mExcuteHolder.setSelected(true);
 				}
 				else
 				{
-					if(Build.VERSION.SDK_INT >= 11)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						 mViewRemote.setAlpha(fAlpha);
 					mExcuteHolder.setSelected(false);
 				}
@@ -238,19 +238,19 @@ public class Mando_main extends MainCommonActivity implements View.OnTouchListen
 				
 				if(fAlpha >= 1.0f)
 				{
-					if(Build.VERSION.SDK_INT >= 11)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						 mViewSearch.setAlpha(1.0f);
 					mExcuteHolder.setSelected(false);
 				}
 				else if(fAlpha <= 0.0f)
 				{
-					if(Build.VERSION.SDK_INT >= 11)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						 mViewSearch.setAlpha(0.0f);		
 					mExcuteHolder.setSelected(true);							
 				}
 				else
 				{
-					if(Build.VERSION.SDK_INT >= 11)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						 mViewSearch.setAlpha(fAlpha);							
 					mExcuteHolder.setSelected(false);							
 				}

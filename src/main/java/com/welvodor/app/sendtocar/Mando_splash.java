@@ -138,9 +138,9 @@ public class Mando_splash extends Activity implements MandoVersionCheck.OnVersio
 		{
 			if(!dialog.isShowing())
 			{
-				if(mStep == 2)
+				if(mStep == STEP2_MANDO_SERVICE_CHECK)
 					MandoServiceChecker();
-				else if(mStep == 3)
+				else if(mStep == STEP3_GPS_CHECK)
 				{
 					NextProcess();
 				}

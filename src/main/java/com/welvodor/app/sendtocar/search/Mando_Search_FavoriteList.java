@@ -266,9 +266,8 @@ public class Mando_Search_FavoriteList extends SearchCommonActivity implements
 					@Override
 					public void onShow(DialogInterface dialog) {
 						InputMethodManager IMM = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-						// Flag 1 is InputMethodManager.SHOW_IMPLICIT. The keyboard is requested
-						// only once the dialog is showing.
-						IMM.showSoftInput(etModify, 1);
+						// The keyboard is requested only once the dialog is showing.
+						IMM.showSoftInput(etModify, InputMethodManager.SHOW_IMPLICIT);
 					}
 				});
 

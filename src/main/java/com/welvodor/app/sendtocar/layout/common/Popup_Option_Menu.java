@@ -44,7 +44,7 @@ public class Popup_Option_Menu extends Activity implements View.OnClickListener 
 
 	/**
 	 * Returns RESULT_OK with extra "menu" set to 0 for system or 1 for app setting. Title cancel
-	 * returns code 0, which equals RESULT_CANCELED, with no data.
+	 * returns RESULT_CANCELED with no data.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -58,7 +58,7 @@ public class Popup_Option_Menu extends Activity implements View.OnClickListener 
 			intent.putExtra("menu", 1);
 			break;
 		case R.id.titleCancel:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			return;
 		}

@@ -39,9 +39,8 @@ public class UserFontTextView  extends TextView {
     private void applyTypeface(Context context, AttributeSet attrs)
     {
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.UserFontTextView);
-        // Reads attribute index 0 of the UserFontTextView styleable. When it is unset the view
-        // uses the Korean font.
-        boolean isKor = styledAttrs.getBoolean(0, true);
+        // When useKorean is unset the view uses the Korean font.
+        boolean isKor = styledAttrs.getBoolean(R.styleable.UserFontTextView_useKorean, true);
         styledAttrs.recycle();
 
         if(isKor)
