@@ -248,7 +248,7 @@ public abstract class MainCommonActivity extends Activity
 		short[] buff = mEngine.DataEncode(isAudible ? 1 : 0, 70, strCode);
 		// Treats buff.length as samples at 48000 per second, plus 600 ms. For example, 96000
 		// samples give 2000 + 600 = 2600 ms.
-		int nTime = (int)(((float)buff.length / 48000.0f) * 1000.f) + 600;		
+		int nTime = (int)((buff.length / 48000.0f) * 1000.f) + 600;		
 		IncreaseStart(nTime);
 		StartPlaySound(buff, isAudible);
 	}

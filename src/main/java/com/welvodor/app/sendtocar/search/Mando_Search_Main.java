@@ -185,12 +185,12 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
         btnSend.setSoundEffectsEnabled(false);
 
 		/// about Voice Recog view
-		layoutBottom = (View) findViewById(R.id.bottomLayout);
+		layoutBottom = findViewById(R.id.bottomLayout);
 		layoutVoice = (Search_Voice_control) findViewById(R.id.voiceLayout);
 		layoutVoice.SetOnResultListener(mVoiceResultListener);
-		loadAddress = (View) findViewById(R.id.loadAddress);
-		saveAddress = (View) findViewById(R.id.saveAddress);
-		locationSearch = (View) findViewById(R.id.locationSearch);
+		loadAddress = findViewById(R.id.loadAddress);
+		saveAddress = findViewById(R.id.saveAddress);
+		locationSearch = findViewById(R.id.locationSearch);
 		loadAddress.setOnClickListener(this);
 		saveAddress.setOnClickListener(this);
 		locationSearch.setOnClickListener(this);
@@ -204,13 +204,13 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
 		mSearchResultList.setVisibility(View.INVISIBLE);
 
 		/// left bottom send info item. 
-		btnSendList = (View) findViewById(R.id.btnSendList);
-		btnFavorite = (View) findViewById(R.id.btnFavorite);
-		btnReserve = (View) findViewById(R.id.btnReserve);
-		btnParkingList = (View) findViewById(R.id.btnParkingList);
+		btnSendList = findViewById(R.id.btnSendList);
+		btnFavorite = findViewById(R.id.btnFavorite);
+		btnReserve = findViewById(R.id.btnReserve);
+		btnParkingList = findViewById(R.id.btnParkingList);
 		btnHide = (ImageButton) findViewById(R.id.btnHide);
-		btnRegHome = (View) findViewById(R.id.btnRegHome);
-		btnRegOffice = (View) findViewById(R.id.btnRegOffice);
+		btnRegHome = findViewById(R.id.btnRegHome);
+		btnRegOffice = findViewById(R.id.btnRegOffice);
 		btnSendList.setOnClickListener(this);
 		btnFavorite.setOnClickListener(this);
 		btnReserve.setOnClickListener(this);
@@ -219,15 +219,15 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
 		btnRegHome.setOnClickListener(this);
 		btnRegOffice.setOnClickListener(this);
 
-		btnCurrentPoint = (View) findViewById(R.id.btnCurrentPoint);
-		btnFavoritePopup = (View) findViewById(R.id.btnFavoritePopup);
-		btnSharePopup = (View) findViewById(R.id.btnSharePopup);
+		btnCurrentPoint = findViewById(R.id.btnCurrentPoint);
+		btnFavoritePopup = findViewById(R.id.btnFavoritePopup);
+		btnSharePopup = findViewById(R.id.btnSharePopup);
 		btnCurrentPoint.setOnClickListener(this);
 		btnFavoritePopup.setOnClickListener(this);
 		btnSharePopup.setOnClickListener(this);
 
 		reserveInfo = (UserFontTextView) findViewById(R.id.reserveInfo);
-		g_progressBg = (View) findViewById(R.id.progressBg);
+		g_progressBg = findViewById(R.id.progressBg);
 		searchSort = (UserFontTextView) findViewById(R.id.searchSort);
 		searchSort.setOnClickListener(this);
 
@@ -235,13 +235,13 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
 		MapResize(layoutBottom.getId());
 
 		/// quick button views...
-		btnQuickSend = (View) findViewById(R.id.btnQuickSend);
-		btnQuickZoomIn = (View) findViewById(R.id.btnQuickZoomIn);
-		btnQuickZoomOut = (View) findViewById(R.id.btnQuickZoomOut);
-		btnQuickSendList = (View) findViewById(R.id.btnQuickRecent);
-		btnQuickFavorite = (View) findViewById(R.id.btnQuickFavorite);
-		btnQuickPos = (View) findViewById(R.id.btnQuickPos);
-		btnQuickParking = (View) findViewById(R.id.btnQuickParking);
+		btnQuickSend = findViewById(R.id.btnQuickSend);
+		btnQuickZoomIn = findViewById(R.id.btnQuickZoomIn);
+		btnQuickZoomOut = findViewById(R.id.btnQuickZoomOut);
+		btnQuickSendList = findViewById(R.id.btnQuickRecent);
+		btnQuickFavorite = findViewById(R.id.btnQuickFavorite);
+		btnQuickPos = findViewById(R.id.btnQuickPos);
+		btnQuickParking = findViewById(R.id.btnQuickParking);
 		btnQuickSend.setOnClickListener(this);
 		btnQuickZoomIn.setOnClickListener(this);
 		btnQuickZoomOut.setOnClickListener(this);
