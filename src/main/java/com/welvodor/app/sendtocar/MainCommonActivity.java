@@ -294,7 +294,6 @@ public abstract class MainCommonActivity extends Activity
 	 */
 	public void AddView(View[] views)
 	{			
-		LayoutInflater.from(this);
 		mVoiceControl = (Voice_control)views[1].findViewById(R.id.voiceControl);
 		btnVoice = (Button)views[0].findViewById(R.id.btnScroll);
 		btnVoice.setOnClickListener(mScrollClickListener);

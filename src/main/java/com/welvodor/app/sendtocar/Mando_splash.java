@@ -152,9 +152,7 @@ public class Mando_splash extends Activity implements MandoVersionCheck.OnVersio
 		
 		if(bSuccess)
 		{
-			int currentversion = 0;
-			
-			currentversion = Utils.GetPackageVersionCode(this);
+			int currentversion = Utils.GetPackageVersionCode(this);
 			
 			if(version > currentversion)
 			{

@@ -98,10 +98,8 @@ public class Mando_remote_voice_activity extends RemoteCommonActivity implements
 
         imgLeftVoiceLevel = (ImageView)findViewById(R.id.imgLeftLevel);
         imgRightVoiceLevel = (ImageView)findViewById(R.id.imgRightLevel);
-        final View mIncreaseBarLayout = findViewById(R.id.increaseBarLayout);
-        final View mIncreaseBar = findViewById(R.id.increaseBar);
 
-        IncreaseBarInit(mIncreaseBarLayout, mIncreaseBar);
+        IncreaseBarInit(findViewById(R.id.increaseBarLayout), findViewById(R.id.increaseBar));
 
         mInfoMsg = (UserFontTextView)findViewById(R.id.infoMsg);
     }

@@ -1,7 +1,6 @@
 package com.welvodor.app.sendtocar.remote.popup;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -38,8 +37,6 @@ public class Popup_Direct_Menu extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		new Intent();
-
 		switch (v.getId()) {
 		case R.id.btnDirectRemote:
 			Mando_remote_main.g_DBManager.SetDirectMenu(1);

@@ -159,8 +159,7 @@ public class ShakePopupActivity extends Activity implements OnClickListener
 					@Override
 					public void run()
 					{
-						Handler h = new Handler();
-						h.postDelayed(new Runnable()
+						new Handler().postDelayed(new Runnable()
 						{
 							@Override
 							public void run()

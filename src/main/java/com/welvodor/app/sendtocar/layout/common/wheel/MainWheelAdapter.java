@@ -118,7 +118,6 @@ public class MainWheelAdapter extends ArrayWheelAdapter<Spanned>{
     }
 
     private void changeColor(TextView view){
-        view.getText().toString();
         view.setTextColor(Color.BLACK);
 
     }
