@@ -85,12 +85,12 @@ public class Mando_splash extends Activity implements MandoVersionCheck.OnVersio
 
 		mDBManager = new SendToCarDB(getApplicationContext());
 		
-		mNewHandler.sendEmptyMessage(STEP0_MORAN_SETUP);					
+		mStepHandler.sendEmptyMessage(STEP0_MORAN_SETUP);					
 	}
 	
 	private void NextProcess()
 	{
-		mNewHandler.sendEmptyMessage(mStep+1);
+		mStepHandler.sendEmptyMessage(mStep+1);
 	}	
 	
 	/**Mando공지사항**/
@@ -262,7 +262,7 @@ public class Mando_splash extends Activity implements MandoVersionCheck.OnVersio
 					}
 				});
 				
-				mNewHandler.post(new Runnable() {
+				mStepHandler.post(new Runnable() {
 					
 					public void run() {
 						NextProcess();
@@ -430,7 +430,7 @@ public class Mando_splash extends Activity implements MandoVersionCheck.OnVersio
 	}
 	
 	/**단계별 처리 핸들러**/
-	final Handler mNewHandler = new Handler()
+	final Handler mStepHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) {

@@ -27,8 +27,8 @@ public class MainWheelAdapter extends ArrayWheelAdapter<Spanned>{
     WheelType wheelType;
     float density;
 
-    public MainWheelAdapter(Context context, Spanned[] temperature_value_array, int current, WheelType wheelType){
-        super(context, temperature_value_array);
+    public MainWheelAdapter(Context context, Spanned[] items, int current, WheelType wheelType){
+        super(context, items);
         this.currentValue = current;
         this.wheelType = wheelType;
     }
